@@ -117,9 +117,10 @@ class DrawingView extends View {
 
         SharedPreferences sharedPref = c.getSharedPreferences("vault2", Context.MODE_PRIVATE);
 
-        // A saved bitmap is reloaded only when this flag is true. A file that can't be decoded
-        // leaves mBitmapAux null, and the canvas starts blank.
-        boolean completo = sharedPref.getBoolean("svg" + numeroMiniatura, false);
+        // A saved bitmap is reloaded only when the flag that this mode saves under ("svg" or
+        // "juego") is true. A file that can't be decoded leaves mBitmapAux null, and the canvas
+        // starts blank.
+        boolean completo = sharedPref.getBoolean((caligrafia ? "svg" : "juego") + numeroMiniatura, false);
         if (completo) {
             if (caligrafia) {
                 File f = new File(c.getDir("data", Context.MODE_PRIVATE), "bitmap" + numeroMiniatura);
