@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,7 +78,7 @@ public class SvgColorTest {
 
 	/** Clicks the button that carries this word. */
 	static void boton(Activity a, String palabra) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		ArrayList<View> found = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, palabra, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 	}
