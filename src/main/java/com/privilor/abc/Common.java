@@ -82,8 +82,8 @@ public class Common {
 		// timeInter is in minutes: 1 * 60 * 1000L = 60000 ms, and the L keeps the product in long.
 		// Since ultimoInterstitial starts at 0, the first call always passes.
 		if(actual - ultimoInterstitial >= timeInter * 60 * 1000L){
-			// Only calls made after the gap has passed are counted, so the dialog shows on the
-			// 9th, 19th, 29th such call.
+			// Only calls made after the gap has passed are counted, so the dialog can show on the
+			// 9th, 19th, 29th such call, until it has been answered once.
 			countVotado++;
 			// every tenth call asks for a rating instead of showing an interstitial
 			if(countVotado % 10 == 9){
@@ -91,7 +91,7 @@ public class Common {
 				// interstitial without waiting a minute.
 				SharedPreferences prefs = mContexto.getSharedPreferences(mContexto.getPackageName(), 0);
 				boolean votado = prefs.getBoolean("votado", false);
-				mostrarVotacion(mContexto);
+				if(!votado) mostrarVotacion(mContexto);
 				SharedPreferences.Editor ed = prefs.edit();
 				ed.putBoolean("votado", true);
 				ed.commit();

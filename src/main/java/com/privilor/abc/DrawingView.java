@@ -33,7 +33,6 @@ import com.adrian.gestosandroid.MoveGestureDetector;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -240,14 +239,14 @@ class DrawingView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Only the portrait branch fills the new bitmap with white and makes the reloaded bitmap
+        // Only the portrait branch fills the new bitmap with white. Both make the reloaded bitmap
         // mutable.
         if (w > h) {
             mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
             bit = drawableToBitmap(mSVG, w, h);
             if (mBitmapAux != null) {
-                mBitmap = Bitmap.createScaledBitmap(mBitmapAux, w, h, false);
+                mBitmap = Bitmap.createScaledBitmap(mBitmapAux, w, h, false).copy(Bitmap.Config.ARGB_8888, true);
             }
         } else {
             mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -390,8 +389,10 @@ class DrawingView extends View {
         Bitmap b = null;
         try {
             File f = new File(path);
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return b;
@@ -600,9 +601,11 @@ class DrawingView extends View {
         try {
             fos = new FileOutputStream(mypath);
             // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                throw new IOException("PNG not written: " + mypath);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (fos != null) {
                 fos.close();

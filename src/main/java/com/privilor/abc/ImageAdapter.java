@@ -68,7 +68,9 @@ public class ImageAdapter extends PagerAdapter {
 
             try {
                 File f=new File(context.getDir("data", Context.MODE_PRIVATE), "miniaturaP"+(position+1));
-                b = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                b = BitmapFactory.decodeStream(in);
+                in.close();
             }
             catch (Exception e) {
                 e.printStackTrace();

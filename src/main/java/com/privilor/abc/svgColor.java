@@ -192,9 +192,8 @@ public class svgColor extends Activity {
 	}
 
 	/**
-	 * Writes a lossless PNG into the app's private directory and returns its path. Compression
-	 * errors are printed and swallowed, and the path is still returned. A failure while closing
-	 * the file propagates as IOException.
+	 * Writes a lossless PNG into the app's private directory and returns its path. A failure to
+	 * open, write or close the file is printed and propagates as IOException.
 	 */
 	private String saveToInternalStorage(Bitmap bitmapImage, String name)
 			throws IOException {
@@ -207,9 +206,11 @@ public class svgColor extends Activity {
 			fos = new FileOutputStream(mypath);
 			// Use the compress method on the BitMap object to write image to
 			// the OutputStream
-			bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos))
+				throw new IOException("PNG not written: " + mypath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (fos != null) {
 				fos.close();
@@ -436,11 +437,11 @@ public class svgColor extends Activity {
 	}
 
 	/**
-	 * Each tap halves the image matrix and subtracts 1 from the paint zoom factor. Nothing here
-	 * clamps the factor, so from 1.1 it becomes 0.1.
+	 * Each tap halves the image matrix and subtracts 1 from the paint zoom factor, which stops at
+	 * 1, so from 1.1 it becomes 1.0.
 	 */
 	public void menosEscala(View v) {
-		escalaPaint -= 1.0f;
+		escalaPaint = Math.max(1.0f, escalaPaint - 1.0f);
 		Matrix m = mImageView.getImageMatrix();
 		int halfWidth = mImageView.getDrawable().getIntrinsicWidth() / 2;
 		int halfHeight = mImageView.getDrawable().getIntrinsicHeight() / 2;

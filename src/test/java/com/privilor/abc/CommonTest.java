@@ -1,6 +1,7 @@
 package com.privilor.abc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,6 +68,14 @@ public class CommonTest {
 		// the rating leaves the last interstitial's time: the next call shows one at once
 		c.cargarInterstitialOp(a);
 		assertEquals(9, interstitials());
+
+		// once answered, the 19th call asks no more
+		for (int i = 11; i <= 20; i++) {
+			Common.ultimoInterstitial -= 60 * 1000L;
+			c.cargarInterstitialOp(a);
+		}
+		assertEquals(18, interstitials());
+		assertSame(voto, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

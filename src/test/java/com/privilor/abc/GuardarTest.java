@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +74,19 @@ public class GuardarTest {
 
 		assertEquals(Color.BLACK, pixel(abrir(juego), 150, 100));
 		assertEquals(Color.WHITE, pixel(abrir(dibujo(4)), 150, 100));
+	}
+
+	@Test
+	@Config(qualifiers = "w640dp-h360dp")
+	public void enApaisadoElDibujoGuardadoVuelveYSeSiguePintando() {
+		svgColor a = abrir(dibujo(6));
+		trazo(a, 50, 250, 50);
+		guardar(a);
+		svgColor otra = abrir(dibujo(6));
+		assertEquals(Color.BLACK, pixel(otra, 150, 50));
+		boton(otra, "Red");
+		trazo(otra, 50, 250, 30);
+		assertEquals(Color.RED, pixel(otra, 150, 30));
 	}
 
 	@Test

@@ -230,5 +230,8 @@ public class SvgColorTest {
 		}
 		boton(a, "-");
 		assertEquals(1.1f, dv.zoomFactor, 1e-4);
+		// zooming out stops at the drawing's own size
+		boton(a, "-");
+		assertEquals(1.0f, dv.zoomFactor, 1e-4);
 	}
 }
