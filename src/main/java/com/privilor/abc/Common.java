@@ -19,12 +19,12 @@ public class Common {
 	public static String getIdioma(Context c){
 		// The language is kept in the private "nombre" file. "en" is returned until setIdioma
 		// stores a value.
-		SharedPreferences t = c.getSharedPreferences("nombre", 0);
+		SharedPreferences t = c.getSharedPreferences("nombre", Context.MODE_PRIVATE);
 		return t.getString("lang", "en");
 	}
 	
 	public static void setIdioma(Context c, String idioma){
-		SharedPreferences t = c.getSharedPreferences("nombre", 0);
+		SharedPreferences t = c.getSharedPreferences("nombre", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = t.edit();
 		ed.putString("lang", idioma);
 		// commit() writes synchronously before returning.
@@ -89,7 +89,7 @@ public class Common {
 			if(countVotado % 10 == 9){
 				// This branch leaves ultimoInterstitial unchanged, so the next call can show an
 				// interstitial without waiting a minute.
-				SharedPreferences prefs = mContexto.getSharedPreferences(mContexto.getPackageName(), 0);
+				SharedPreferences prefs = mContexto.getSharedPreferences(mContexto.getPackageName(), Context.MODE_PRIVATE);
 				boolean votado = prefs.getBoolean("votado", false);
 				if(!votado) mostrarVotacion(mContexto);
 				SharedPreferences.Editor ed = prefs.edit();
