@@ -131,8 +131,8 @@ class DrawingView extends View {
 
         }
 
-        seek_contenedor = ((FrameLayout) ((Activity) mContext).findViewById(R.id.seekbar));
-        seek_punto = (ImageView) ((Activity) mContext).findViewById(R.id.seek_punto);
+        seek_contenedor = ((Activity) mContext).findViewById(R.id.seekbar);
+        seek_punto = ((Activity) mContext).findViewById(R.id.seek_punto);
 
         // Por defecto, color negro
         setColorante(Color.BLACK);

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,7 +50,7 @@ public class ImageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View v, Object o) {
-        return v == ((ImageView)o);
+        return v == o;
     }
 
     @Override
@@ -83,7 +82,7 @@ public class ImageAdapter extends PagerAdapter {
             imageView.setImageResource(GalImages[position]);
         }
 
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
 
         // Listener para abrir la actividad
         final int pos=position;
@@ -104,6 +103,6 @@ public class ImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object){
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((View) object);
     }
 }

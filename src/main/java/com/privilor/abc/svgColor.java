@@ -93,7 +93,7 @@ public class svgColor extends Activity {
 		c = new Common();
 		c.analytics(this);
 		c.cargarBannerOp(svgColor.this);
-		mImageView = (ImageView) findViewById(R.id.img_svg);
+		mImageView = findViewById(R.id.img_svg);
 		this.findViewById(R.id.guardando).setVisibility(View.GONE);
 		mgd = new MoveGestureDetector(this, mgl);
 		scd = new ScaleGestureDetector(this, sgl);
@@ -102,7 +102,7 @@ public class svgColor extends Activity {
 		// guardarProgreso, so file names and the saved flag match.
 		svg = getIntent().getIntExtra("svg", 1);
 		Log.i("SELECCIONADO", "SVG: " + svg);
-		goma = (ImageView) findViewById(R.id.goma);
+		goma = findViewById(R.id.goma);
 		// Both confirmation dialogs are built once here and shown again on every back press or
 		// clear request.
 		builder = new AlertDialog.Builder(svgColor.this);
@@ -118,10 +118,10 @@ public class svgColor extends Activity {
 						dialogClickListener2).
 				setNegativeButton(getResources().getString(R.string.no),
 						dialogClickListener2);
-		ll_par = (LinearLayout) findViewById(R.id.ll_colores_pintar);
+		ll_par = findViewById(R.id.ll_colores_pintar);
 		mDrawingView = new DrawingView(this, svg, caligrafia);
-		mDrawingPad = (LinearLayout) findViewById(R.id.pintar);
-		contenido = (LinearLayout) findViewById(R.id.svg_ll);
+		mDrawingPad = findViewById(R.id.pintar);
+		contenido = findViewById(R.id.svg_ll);
 		mDrawingPad.addView(mDrawingView);
 
 		actualiarChakra(randInt(1, 7));
@@ -398,7 +398,7 @@ public class svgColor extends Activity {
 
 		if (mover) {
 			mover = false;
-			ImageView iv = (ImageView) findViewById(R.id.pincel);
+			ImageView iv = findViewById(R.id.pincel);
 			iv.setImageResource(R.drawable.lapiz);
 			mDrawingView.mover();
 			mDrawingView.setColorante(Color.WHITE);
@@ -445,7 +445,7 @@ public class svgColor extends Activity {
 		Matrix m = mImageView.getImageMatrix();
 		int halfWidth = mImageView.getDrawable().getIntrinsicWidth() / 2;
 		int halfHeight = mImageView.getDrawable().getIntrinsicHeight() / 2;
-		RelativeLayout rl = (RelativeLayout) this.findViewById(R.id.rl);
+		RelativeLayout rl = this.findViewById(R.id.rl);
 		m.postScale(0.5f, 0.5f, mDrawingView.getmmX(), mDrawingView.getmmY());
 		m.postTranslate(mDrawingView.getTranslationX(),
 				mDrawingView.getTranslationY());
@@ -554,7 +554,7 @@ public class svgColor extends Activity {
 					}
 					if (mover) {
 						mover = false;
-						ImageView iv = (ImageView) findViewById(R.id.pincel);
+						ImageView iv = findViewById(R.id.pincel);
 						iv.setImageResource(R.drawable.lapiz);
 						mDrawingView.mover();
 					}
