@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -50,7 +49,6 @@ public class Common {
 	public void inicializar(Activity mContexto){
 		IntelecAds.inicializar(mContexto, bannerAdmob, interstitialAdmob);
 		
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContexto);
    		IntelecAds.cargarInterstitial(mContexto);
 		inicializado = true;
 	}

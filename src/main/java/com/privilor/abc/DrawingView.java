@@ -2,7 +2,6 @@ package com.privilor.abc;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -574,14 +573,12 @@ class DrawingView extends View {
         sluger = nombreSvg;
         reescalar();
         gis = new GuardarImagen(getBitmapFromView(this), sluger, mContext);
-        LongOperation tarea1 = new LongOperation();
-        tarea1.execute("");
+        new LongOperation().execute("");
     }
 
     public static Bitmap getBitmapFromView(View view) {
         Bitmap returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(returnedBitmap);
-        Drawable bgDrawable = view.getBackground();
 
         // White is drawn first so transparent pixels come out white in the snapshot.
         canvas.drawColor(Color.WHITE);
@@ -593,10 +590,7 @@ class DrawingView extends View {
 
     private String saveToInternalStorage(Bitmap bitmapImage, String nombre) throws IOException {
         FileOutputStream fos = null;
-        Context c = mContext.getApplicationContext();
-        ContextWrapper cw = new ContextWrapper(c);
-        Context contexto = mContext;
-        File directory = contexto.getDir("data", Context.MODE_PRIVATE);
+        File directory = mContext.getDir("data", Context.MODE_PRIVATE);
         File mypath = new File(directory, nombre);
         try {
             fos = new FileOutputStream(mypath);
@@ -634,9 +628,8 @@ class DrawingView extends View {
         //Guardamos preference
         SharedPreferences sharedPref = mContext.getSharedPreferences("vault2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor2 = sharedPref.edit();
-        int aux = numeroMini;
-        if (caligrafia) editor2.putBoolean("svg" + aux, true);
-        else editor2.putBoolean("juego" + aux, true);
+        if (caligrafia) editor2.putBoolean("svg" + numeroMini, true);
+        else editor2.putBoolean("juego" + numeroMini, true);
         editor2.commit();
 
     }
@@ -695,11 +688,6 @@ class DrawingView extends View {
     public static Bitmap overlayBitmapToCenter(Bitmap bitmap1, Bitmap bitmap2) {
         int bitmap1Width = bitmap1.getWidth();
         int bitmap1Height = bitmap1.getHeight();
-        int bitmap2Width = bitmap2.getWidth();
-        int bitmap2Height = bitmap2.getHeight();
-
-        float marginLeft = (float) (bitmap1Width * 0.5 - bitmap2Width * 0.5);
-        float marginTop = (float) (bitmap1Height * 0.5 - bitmap2Height * 0.5);
 
         // The inner bitmap is scaled to the frame size minus 160 and drawn at (80, 75). In a
         // 400x300 frame that gives a 240x140 image with margins of 75 above and 85 below. The

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -91,7 +90,7 @@ public class svgColor extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_svg_color);
 		c = new Common();
-		c.analytics(this);
+		Common.analytics(this);
 		c.cargarBannerOp(svgColor.this);
 		mImageView = findViewById(R.id.img_svg);
 		this.findViewById(R.id.guardando).setVisibility(View.GONE);
@@ -181,8 +180,6 @@ public class svgColor extends Activity {
 				view.getHeight(), Bitmap.Config.ARGB_8888);
 		// Bind a canvas to it
 		Canvas canvas = new Canvas(returnedBitmap);
-		// Get the view's background
-		Drawable bgDrawable = view.getBackground();
 		// draw white background on the canvas
 		canvas.drawColor(Color.WHITE);
 		// draw the view on the canvas
@@ -231,8 +228,7 @@ public class svgColor extends Activity {
 		SharedPreferences vault = getSharedPreferences("vault2",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = vault.edit();
-		int aux = getIntent().getIntExtra("svg", 1);
-		editor.putBoolean("svg" + aux, true);
+		editor.putBoolean("svg" + getIntent().getIntExtra("svg", 1), true);
 		editor.commit();
 	}
 
@@ -281,11 +277,6 @@ public class svgColor extends Activity {
 	public static Bitmap overlayBitmapToCenter(Bitmap bitmap1, Bitmap bitmap2) {
 		int bitmap1Width = bitmap1.getWidth();
 		int bitmap1Height = bitmap1.getHeight();
-		int bitmap2Width = bitmap2.getWidth();
-		int bitmap2Height = bitmap2.getHeight();
-
-		float marginLeft = (float) (bitmap1Width * 0.5 - bitmap2Width * 0.5);
-		float marginTop = (float) (bitmap1Height * 0.5 - bitmap2Height * 0.5);
 		Bitmap bitmap = Bitmap.createScaledBitmap(bitmap2, bitmap1Width - 60,
 				bitmap1Height - 60, false);
 		Bitmap overlayBitmap = Bitmap.createBitmap(bitmap1Width, bitmap1Height,
@@ -428,7 +419,6 @@ public class svgColor extends Activity {
 	public void masEscala(View v) {
 		escalaPaint += 1.0f;
 		Matrix m = mImageView.getImageMatrix();
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl);
 		m.postScale(2.0f, 2.0f, mDrawingView.getmmX(), mDrawingView.getmmY());
 		mImageView.setImageMatrix(m);
 		mImageView.invalidate();
@@ -443,8 +433,6 @@ public class svgColor extends Activity {
 	public void menosEscala(View v) {
 		escalaPaint = Math.max(1.0f, escalaPaint - 1.0f);
 		Matrix m = mImageView.getImageMatrix();
-		int halfWidth = mImageView.getDrawable().getIntrinsicWidth() / 2;
-		int halfHeight = mImageView.getDrawable().getIntrinsicHeight() / 2;
 		RelativeLayout rl = this.findViewById(R.id.rl);
 		m.postScale(0.5f, 0.5f, mDrawingView.getmmX(), mDrawingView.getmmY());
 		m.postTranslate(mDrawingView.getTranslationX(),
@@ -453,8 +441,6 @@ public class svgColor extends Activity {
 		int screenHeight = rl.getHeight();
 		Log.e("", "Image Width : " + imageWidth + " > " + imageHeight);
 		Log.e("", "screen Width : " + screenWidth + " > " + screenHeight);
-		RectF imageRectF = new RectF(0, 0, imageWidth, imageHeight);
-		RectF screenRect = new RectF(0, 0, screenWidth, screenHeight);
 		mImageView.setImageMatrix(m);
 		mImageView.invalidate();
 		mDrawingView.zoomFactor = escalaPaint;
@@ -473,7 +459,6 @@ public class svgColor extends Activity {
 			// factor of 0.8 gives 0.88, which is clamped to 1.0; a following 1.5 then gives 1.5.
 			auxScala = Math.max(1.0f, auxScala);
 			escalaPaint = Math.max(1.0f, auxScala);
-			Matrix matrix = mImageView.getImageMatrix();
 			if (auxScala > 1f)
 				Log.i("escala matrix", "escala antes de canvas: " + scale);
 
