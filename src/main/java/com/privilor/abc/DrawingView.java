@@ -70,7 +70,7 @@ class DrawingView extends View {
     ImageView seek_punto;
     Bitmap mBitmapAux = null;
     GuardarImagen gis;
-    String sluger;
+    String carpeta;
     boolean escalado = false;
     boolean gomaON = false;
     float escalaPaint = 1.1f;
@@ -568,11 +568,11 @@ class DrawingView extends View {
      * reescalar() must come first. view.draw in getBitmapFromView then runs onDraw at zoom 1,
      * where the pan clamps to 0, so the snapshot is unzoomed.
      */
-    public void guardar(String nombreSvg) {
+    public void guardar(String nombreCarpeta) {
 
-        sluger = nombreSvg;
+        carpeta = nombreCarpeta;
         reescalar();
-        gis = new GuardarImagen(getBitmapFromView(this), sluger, mContext);
+        gis = new GuardarImagen(getBitmapFromView(this), carpeta, mContext);
         new LongOperation().execute("");
     }
 
@@ -667,7 +667,7 @@ class DrawingView extends View {
 
     public Bitmap generarPreview() {
 
-        GuardarImagen gi = new GuardarImagen(this, sluger, mContext);
+        GuardarImagen gi = new GuardarImagen(this, carpeta, mContext);
 
 
         Bitmap miniatura = gi.getFinalBitmap();

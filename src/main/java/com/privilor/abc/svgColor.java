@@ -123,7 +123,7 @@ public class svgColor extends Activity {
 		contenido = findViewById(R.id.svg_ll);
 		mDrawingPad.addView(mDrawingView);
 
-		actualiarChakra(randInt(1, 7));
+		actualizarChakra(randInt(1, 7));
 
 		// The listener consumes touches only in move mode. Returning false leaves the event to the
 		// view's default handling.
@@ -516,7 +516,7 @@ public class svgColor extends Activity {
 	 * Adds one swatch per colores entry to ll_par. Width 0 with weight 1 makes the swatches share
 	 * the row equally. A resource name that is not found resolves to id 0.
 	 */
-	private void actualiarChakra(int mCh) {
+	private void actualizarChakra(int mCh) {
 
 		for (int i = 0; i < colores.length; i++) {
 			ImageView iv = new ImageView(this);
